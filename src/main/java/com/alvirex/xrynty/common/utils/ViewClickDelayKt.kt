@@ -1,0 +1,25 @@
+@file:JvmName("ViewClickDelayKt")
+
+package com.alvirex.xrynty.common.utils
+
+import android.view.View
+
+fun View.clicks(clickAction: () -> Unit) {
+    setOnClickListener(object : View.OnClickListener {
+        override fun onClick(v: View?) {
+            // A click on a different view always runs and takes over the shared record.
+            if (this@clicks.hashCode() != ViewClickDelay.hash) {
+                ViewClickDelay.hash = this@clicks.hashCode()
+                ViewClickDelay.lastClickTime = System.currentTimeMillis()
+                clickAction()
+            } else {
+                // Needs strictly more than SPACE_TIME: with 1000, a tap exactly 1000 ms later is
+                // dropped.
+                if (System.currentTimeMillis() - ViewClickDelay.lastClickTime > ViewClickDelay.SPACE_TIME) {
+                    ViewClickDelay.lastClickTime = System.currentTimeMillis()
+                    clickAction()
+                }
+            }
+        }
+    })
+}
