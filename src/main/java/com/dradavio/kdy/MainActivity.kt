@@ -9,9 +9,10 @@ import com.dradavio.kdy.common.utils.ToastUtil
 import com.dradavio.kdy.ui.mine.MineFragment
 import com.dradavio.kdy.ui.monitoring.MonitoringFragment
 import com.dradavio.kdy.ui.wifi.WifiFragmentkt
+import androidx.viewpager.widget.ViewPager
+import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
-import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
@@ -22,6 +23,9 @@ class MainActivity : BaseActivity() {
      * Starting at zero means the first back press always shows the exit prompt instead of exiting.
      */
     private var firstPressedTime = 0L
+
+    private val main_tablayout by lazy { findViewById<CommonTabLayout>(R.id.main_tablayout) }
+    private val main_viewpager by lazy { findViewById<ViewPager>(R.id.main_viewpager) }
 
     var mComnonPagerAdapter: ComnonPagerAdapter? = null
     private val mTabEntities = ArrayList<CustomTabEntity>()

@@ -27,8 +27,9 @@ class MineFragment : BaseFragment(){
      * Holds the last setAppLanguage result, so a restart happens only when that call returns true.
      */
     var restart=false
-    override val   layoutResID: Int
-        get() = R.layout.fragment_mine
+    override fun getLayoutResID(): Int {
+        return R.layout.fragment_mine
+    }
 
     override fun initView(view: View?) {
         super.initView(view)

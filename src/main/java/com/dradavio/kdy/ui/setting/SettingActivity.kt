@@ -4,6 +4,8 @@ import android.os.Handler
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dradavio.kdy.R
 import com.dradavio.kdy.common.base.BaseActivity
@@ -19,7 +21,6 @@ import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import com.kongzue.dialog.v3.BottomMenu
 import com.alvirex.xrynty.common.utils.clicks
-import kotlinx.android.synthetic.main.activity_setting.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.text.DecimalFormat
@@ -30,6 +31,21 @@ import java.text.DecimalFormat
  * ConnectSocketUtlis, in the forms DMD_SYS_…, DMD_VOL_… and DMD_STA_….
  */
 class SettingActivity : BaseActivity() {
+
+    private val tv_main_title by lazy { findViewById<TextView>(R.id.tv_main_title) }
+    private val back by lazy { findViewById<RelativeLayout>(R.id.back) }
+    private val rl_float_charge_voltage by lazy { findViewById<RelativeLayout>(R.id.rl_float_charge_voltage) }
+    private val rl_discharge_recovery_voltage by lazy { findViewById<RelativeLayout>(R.id.rl_discharge_recovery_voltage) }
+    private val rl_discharge_cutoff_voltage by lazy { findViewById<RelativeLayout>(R.id.rl_discharge_cutoff_voltage) }
+    private val rl_battery_type by lazy { findViewById<RelativeLayout>(R.id.rl_battery_type) }
+    private val rl_load_working_mode by lazy { findViewById<RelativeLayout>(R.id.rl_load_working_mode) }
+    private val rl_load_switch by lazy { findViewById<RelativeLayout>(R.id.rl_load_switch) }
+    private val tv_float_charge_voltage by lazy { findViewById<TextView>(R.id.tv_float_charge_voltage) }
+    private val tv_discharge_recovery_voltage by lazy { findViewById<TextView>(R.id.tv_discharge_recovery_voltage) }
+    private val tv_discharge_cutoff_voltage by lazy { findViewById<TextView>(R.id.tv_discharge_cutoff_voltage) }
+    private val tv_battery_type by lazy { findViewById<TextView>(R.id.tv_battery_type) }
+    private val tx_load_working_mode by lazy { findViewById<TextView>(R.id.tx_load_working_mode) }
+    private val iv_load_switch by lazy { findViewById<ImageView>(R.id.iv_load_switch) }
 
     var voltage: String? = null
     var battery_level: String? = null

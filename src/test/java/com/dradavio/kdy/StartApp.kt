@@ -1,0 +1,44 @@
+package com.dradavio.kdy
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.flyco.tablayout.CommonTabLayout
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Starts the app with Robolectric as its host, as the README's start command does (not a test:
+ * Surefire's name patterns leave it out). App comes from the manifest, then its launcher activity,
+ * and past the splash the main screen is printed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp : AppTestBase() {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val splash = start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val main = startNext(splash) as MainActivity
+        printScreen(main)
+    }
+
+    private fun printScreen(main: MainActivity) {
+        val pager = main.findViewById<ViewPager>(R.id.main_viewpager)
+        val tabs = main.findViewById<CommonTabLayout>(R.id.main_tablayout)
+        val page: View = main.supportFragmentManager.fragments[pager.currentItem].requireView()
+        println("== ${main.javaClass.simpleName} ==")
+        texts(page).filter { it.isNotBlank() }.forEach { println("  $it") }
+        println("  tabs: " + (0 until tabs.tabCount).joinToString(" | ") {
+            (if (it == tabs.currentTab) "*" else "") + tabs.getTitleView(it).text
+        })
+    }
+}
