@@ -2,6 +2,9 @@ package com.dradavio.kdy
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,8 +14,11 @@ import com.dradavio.kdy.common.utils.ConnectSocketUtlis
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
 import java.io.BufferedReader
 import java.io.PrintWriter
 import java.net.InetAddress
@@ -62,6 +68,18 @@ abstract class AppTestBase {
             if (condition()) return
             Thread.sleep(10)
         }
+    }
+
+    /** Puts Robolectric's Wi-Fi into state on network ssid and lets the system's broadcast out. */
+    fun wifiState(ssid: String, state: NetworkInfo.State) {
+        val app = RuntimeEnvironment.getApplication()
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        val detailed = NetworkInfo.DetailedState.valueOf(state.name)
+        val network = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state)
+        app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Taps view as a user would, past the double-tap guard. */

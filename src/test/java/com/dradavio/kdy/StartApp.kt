@@ -1,9 +1,12 @@
 package com.dradavio.kdy
 
 import android.app.Activity
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import com.dradavio.kdy.common.ConstantValue
+import com.dradavio.kdy.common.utils.SharePreferenceUtil
 import com.flyco.tablayout.CommonTabLayout
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +18,9 @@ import java.time.Duration
 /**
  * Starts the app with Robolectric as its host, as the README's start command does (not a test:
  * Surefire's name patterns leave it out). App comes from the manifest, then its launcher activity,
- * and past the splash the main screen is printed.
+ * and past the splash the main screen is printed. Given -Dssid=<network>, Robolectric's Wi-Fi reports
+ * that network as connected, so that the app opens its module link (see module.host and
+ * module.port), and the screen is printed once the link is up.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp : AppTestBase() {
@@ -28,6 +33,13 @@ class StartApp : AppTestBase() {
         val splash = start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val main = startNext(splash) as MainActivity
+        System.getProperty("ssid")?.let { ssid ->
+            wifiState(ssid, NetworkInfo.State.CONNECTED)
+            idleUntil { main.isOnLine != null }
+            // The module answers the link with its status line.
+            idleUntil { SharePreferenceUtil.getInstance(main).readStringFromSharePreference(ConstantValue.SYSTEM_VOLTAGE) != null }
+            println("module link: ${main.isOnLine}")
+        }
         printScreen(main)
     }
 
