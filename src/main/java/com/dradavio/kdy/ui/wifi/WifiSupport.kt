@@ -53,10 +53,10 @@ object WifiSupport {
     }
 
     /**
-     * The signal level, 0 to 4, of an RSSI in dBm.
+     * The signal level, 0 to 4, of an RSSI in dBm: -50 and stronger is 4, each 10 dB weaker one less.
      */
     fun getLevel(rssi: Int): Int {
-        return WifiManager.calculateSignalLevel(rssi, 5)
+        return ((rssi + 90) / 10).coerceIn(0, 4)
     }
 
     fun getConnectedWifiInfo(context: Context): WifiInfo {
