@@ -10,7 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alvirex.xrynty.common.utils.ViewClickDelay
+import com.dradavio.kdy.common.event.MessageEvent
 import com.dradavio.kdy.common.utils.ConnectSocketUtlis
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -67,6 +71,24 @@ abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
+        }
+    }
+
+    /** Sends line from peer and runs the main looper until the app has handed it to the screens. */
+    fun frame(peer: ModulePeer, line: String) {
+        val watcher = FrameWatcher()
+        EventBus.getDefault().register(watcher)
+        peer.sendLine(line)
+        idleUntil { line in watcher.lines }
+        EventBus.getDefault().unregister(watcher)
+    }
+
+    class FrameWatcher {
+        val lines = ArrayList<String?>()
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onEvent(event: MessageEvent) {
+            lines.add(event.msg)
         }
     }
 
