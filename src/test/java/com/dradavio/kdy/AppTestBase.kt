@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.alvirex.xrynty.common.utils.ViewClickDelay
 import com.dradavio.kdy.common.event.MessageEvent
 import com.dradavio.kdy.common.utils.ConnectSocketUtlis
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import java.io.BufferedReader
@@ -108,6 +110,16 @@ abstract class AppTestBase {
     fun tap(view: View) {
         ViewClickDelay.hash = 0
         view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The message of the last dialog shown. */
+    fun tip(): String =
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    /** Taps item index of the menu shown last. */
+    fun chooseMenuItem(index: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView!!.performItemClick(null, index, 0)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

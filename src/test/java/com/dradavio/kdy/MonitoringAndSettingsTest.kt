@@ -3,7 +3,6 @@ package com.dradavio.kdy
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.dradavio.kdy.common.utils.ConnectSocketUtlis
 import com.dradavio.kdy.ui.monitoring.MonitoringActivity
 import com.dradavio.kdy.ui.monitoring.MonitoringFragment
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MonitoringAndSettingsTest : AppTestBase() {
@@ -39,19 +37,12 @@ class MonitoringAndSettingsTest : AppTestBase() {
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun tip(): String =
-        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
-
     /** Opens the pop-up of row, types value and confirms. */
     private fun popUp(activity: SettingActivity, row: Int, field: Int, value: String) {
         tap(activity.findViewById(row))
         val content = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         content.findViewById<EditText>(field).setText(value)
         tap(content.findViewById(R.id.confirm))
-    }
-
-    private fun chooseMenuItem(index: Int) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView!!.performItemClick(null, index, 0)
     }
 
     @Test
