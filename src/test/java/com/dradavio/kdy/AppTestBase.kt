@@ -60,6 +60,22 @@ abstract class AppTestBase {
         return controller.get()
     }
 
+    /** Starts the manifest's launcher activity as the system does. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** MainActivity with a module link to the peer created last, once the link is up or has failed. */
+    fun linkedMain(): MainActivity {
+        val main = start(MainActivity::class.java)
+        ConnectSocketUtlis.connectSocket(main, main.mMessageHandler, "\"KDY-1\"", false)
+        idleUntil { main.isOnLine != null }
+        return main
+    }
+
     /** Starts the activity that activity last asked for. */
     fun startNext(activity: Activity): Activity {
         val intent = shadowOf(activity).nextStartedActivity

@@ -1,6 +1,5 @@
 package com.dradavio.kdy
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
@@ -35,10 +34,7 @@ class MainNavigationTest : AppTestBase() {
 
     @Test
     fun launcherOpensMainWithThreeTabsAfterTheSplash() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val splash = start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
+        val splash = launch()
         assertEquals(null, shadowOf(splash).peekNextStartedActivity())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(splash.isFinishing)

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.dradavio.kdy.common.utils.ConnectSocketUtlis
 import com.dradavio.kdy.ui.mine.MineFragment
 import com.flyco.tablayout.CommonTabLayout
 import org.junit.Assert.assertEquals
@@ -24,14 +23,6 @@ import org.robolectric.shadows.ShadowToast
 class MineTest : AppTestBase() {
 
     private fun mine(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
-
-    /** MainActivity linked to the peer that was created last. */
-    private fun linkedMain(): MainActivity {
-        val main = start(MainActivity::class.java)
-        ConnectSocketUtlis.connectSocket(main, main.mMessageHandler, "\"KDY-1\"", false)
-        idleUntil { main.isOnLine == "connected" }
-        return main
-    }
 
     private fun editText(view: View): EditText? = when (view) {
         is EditText -> view

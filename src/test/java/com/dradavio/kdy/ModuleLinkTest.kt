@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.TextView
 import com.dradavio.kdy.common.ConstantValue
 import com.dradavio.kdy.common.event.MainEvent
-import com.dradavio.kdy.common.utils.ConnectSocketUtlis
 import com.dradavio.kdy.common.utils.SharePreferenceUtil
 import com.dradavio.kdy.ui.monitoring.MonitoringActivity
 import com.dradavio.kdy.ui.test.TestActivity
@@ -24,18 +23,12 @@ class ModuleLinkTest : AppTestBase() {
 
     private val status = "DMD_DAT_12V_B1_24_14.4_12.6_10.8_S1_L1_12.8_80_3.2_1.5_15.0_20.0_25"
 
-    private fun connect(main: MainActivity) {
-        ConnectSocketUtlis.connectSocket(main, main.mMessageHandler, "\"KDY-1\"", false)
-        idleUntil { main.isOnLine != null }
-    }
-
     private fun stored(key: String) = SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).readStringFromSharePreference(key)
 
     @Test
     fun statusLinesReachTheScreensAndALostLinkReturnsToTheFirstTab() {
         ModulePeer().use { peer ->
-            val main = start(MainActivity::class.java)
-            connect(main)
+            val main = linkedMain()
             assertEquals("connected", main.isOnLine)
             EventBus.getDefault().post(MainEvent(2))
 
@@ -55,36 +48,25 @@ class ModuleLinkTest : AppTestBase() {
     }
 
     @Test
-    fun anIncompleteStatusLineStoresNothingButIsPosted() {
-        ModulePeer().use { peer ->
-            val main = start(MainActivity::class.java)
-            connect(main)
-            val test = start(TestActivity::class.java)
-            peer.sendLine("DMD_DAT_12V_B1_24")
-            val text = test.findViewById<TextView>(R.id.text)
-            idleUntil { text.text.isNotEmpty() }
-            assertEquals("DMD_DAT_12V_B1_24", text.text.toString())
-            assertNull(stored(ConstantValue.SYSTEM_VOLTAGE))
-        }
-    }
-
-    @Test
     fun aRefusedConnectionReportsDisconnected() {
         val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
         System.setProperty("module.host", "127.0.0.1")
         System.setProperty("module.port", port.toString())
-        val main = start(MainActivity::class.java)
-        connect(main)
+        val main = linkedMain()
         assertEquals("disconnected", main.isOnLine)
     }
 
     @Test
-    fun testPageShowsTheLastLineSendsAndClears() {
+    fun testPageShowsEachLineSendsAndClears() {
         ModulePeer().use { peer ->
-            val main = start(MainActivity::class.java)
-            connect(main)
+            linkedMain()
             val test = start(TestActivity::class.java)
             val text = test.findViewById<TextView>(R.id.text)
+            // A line that is not a complete status line is shown but stores nothing.
+            frame(peer, "DMD_DAT_12V_B1_24")
+            assertEquals("DMD_DAT_12V_B1_24", text.text.toString())
+            assertNull(stored(ConstantValue.SYSTEM_VOLTAGE))
+
             peer.sendLine(status)
             idleUntil { text.text.toString() == status }
             assertEquals(status, text.text.toString())

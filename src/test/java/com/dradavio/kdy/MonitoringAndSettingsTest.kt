@@ -3,7 +3,6 @@ package com.dradavio.kdy
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.dradavio.kdy.common.utils.ConnectSocketUtlis
 import com.dradavio.kdy.ui.monitoring.MonitoringActivity
 import com.dradavio.kdy.ui.monitoring.MonitoringFragment
 import com.dradavio.kdy.ui.setting.SettingActivity
@@ -22,9 +21,7 @@ class MonitoringAndSettingsTest : AppTestBase() {
 
     /** MainActivity linked to peer, on the Monitoring tab, after the module's first status line. */
     private fun monitoringTab(peer: ModulePeer, line: String): MainActivity {
-        val main = start(MainActivity::class.java)
-        ConnectSocketUtlis.connectSocket(main, main.mMessageHandler, "\"KDY-1\"", false)
-        idleUntil { main.isOnLine == "connected" }
+        val main = linkedMain()
         frame(peer, line)
         return main
     }
@@ -136,6 +133,7 @@ class MonitoringAndSettingsTest : AppTestBase() {
             assertEquals(R.drawable.icon_close, shadowOf(switch.background).createdFromResId)
 
             frame(peer, status(mode = "05"))
+            assertEquals("5h", text(setting, R.id.tx_load_working_mode))
             tap(setting.findViewById(R.id.rl_load_switch))
             assertEquals(setting.getString(R.string.st_The_operation_mode_is_24_hours), tip())
             frame(peer, status(level = "0"))

@@ -1,6 +1,5 @@
 package com.dradavio.kdy
 
-import android.app.Activity
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
@@ -11,7 +10,6 @@ import com.flyco.tablayout.CommonTabLayout
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -27,10 +25,7 @@ class StartApp : AppTestBase() {
 
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val splash = start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
+        val splash = launch()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val main = startNext(splash) as MainActivity
         System.getProperty("ssid")?.let { ssid ->
