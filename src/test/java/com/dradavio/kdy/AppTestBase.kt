@@ -68,6 +68,13 @@ abstract class AppTestBase {
         return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
+    /** Points the app at a local port where nothing listens. */
+    fun pointAtClosedPort() {
+        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        System.setProperty("module.host", "127.0.0.1")
+        System.setProperty("module.port", port.toString())
+    }
+
     /** MainActivity with a module link to the peer created last, once the link is up or has failed. */
     fun linkedMain(): MainActivity {
         val main = start(MainActivity::class.java)

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
-import java.net.InetAddress
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class ModuleLinkTest : AppTestBase() {
@@ -49,9 +47,7 @@ class ModuleLinkTest : AppTestBase() {
 
     @Test
     fun aRefusedConnectionReportsDisconnected() {
-        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-        System.setProperty("module.host", "127.0.0.1")
-        System.setProperty("module.port", port.toString())
+        pointAtClosedPort()
         val main = linkedMain()
         assertEquals("disconnected", main.isOnLine)
     }

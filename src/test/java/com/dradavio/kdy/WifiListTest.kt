@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.InetAddress
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class WifiListTest : AppTestBase() {
@@ -124,9 +122,7 @@ class WifiListTest : AppTestBase() {
 
     @Test
     fun rowsFollowTheConnectionAndAModuleNetworkOpensTheLink() {
-        val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-        System.setProperty("module.host", "127.0.0.1")
-        System.setProperty("module.port", port.toString())
+        pointAtClosedPort()
         val main = startWithPermission()
 
         wifiState("KDY-1", NetworkInfo.State.CONNECTING)
