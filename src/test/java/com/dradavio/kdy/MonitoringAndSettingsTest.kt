@@ -117,7 +117,7 @@ class MonitoringAndSettingsTest : AppTestBase() {
             popUp(setting, R.id.rl_load_working_mode, R.id.hour, "25")
             assertEquals(setting.getString(R.string.st_cannot_be_greater_than_the_maximum_value), tip())
             popUp(setting, R.id.rl_load_working_mode, R.id.hour, "5")
-            assertEquals("DMD_SYS_12V_B1_L05", peer.nextCommand())
+            assertEquals("DMD_SYS_12V_B2_L05", peer.nextCommand())
             assertEquals("5h", text(setting, R.id.tx_load_working_mode))
         }
     }

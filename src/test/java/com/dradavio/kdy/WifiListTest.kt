@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradavio.kdy.ui.wifi.WifiFragmentkt
 import com.dradavio.kdy.ui.wifi.dialog.WifiLinkDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -95,6 +96,27 @@ class WifiListTest : AppTestBase() {
         app.sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(main.getString(R.string.st_WiFi_is_off), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anEmptyScanEmptiesTheShownListAndClosesTheLoadingView() {
+        val main = startWithPermission()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        shadowOf(wifi).setScanResults(emptyList())
+        tap(main.findViewById(R.id.refresh))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(list.findViewHolderForAdapterPosition(0))
+
+        shadowOf(wifi).setScanResults(listOf(result("Cafe", -60, "[ESS]")))
+        tap(main.findViewById(R.id.refresh))
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        shadowOf(wifi).setScanResults(emptyList())
+        app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(list.findViewHolderForAdapterPosition(0))
     }
 
     @Test

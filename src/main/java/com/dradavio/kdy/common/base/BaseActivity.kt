@@ -81,17 +81,6 @@ abstract class BaseActivity : AppCompatActivity() {
         loadingDialog?.dismiss()
     }
 
-    /**
-     * Fragments ask for permissions through ActivityCompat on this activity, so the answer is
-     * handed on to them here.
-     */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        for (fragment in supportFragmentManager.fragments) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        }
-    }
-
     override fun onDestroy() {
         dismisssLoading()
         if (EventBus.getDefault().isRegistered(this)) {

@@ -168,12 +168,15 @@ class SettingActivity : BaseActivity() {
                 when (index) {
                 //"B2" 三元锂电池, "B3" 磷酸铁锂电池, "B1" 铅酸电池
                     0 -> {
+                        type = "B2"
                         ConnectSocketUtlis.send("DMD_SYS_${voltage}_B2_L${working_mode}")
                     }
                     1 -> {
+                        type = "B3"
                         ConnectSocketUtlis.send("DMD_SYS_${voltage}_B3_L${working_mode}")
                     }
                     2 -> {
+                        type = "B1"
                         ConnectSocketUtlis.send("DMD_SYS_${voltage}_B1_L${working_mode}")
                     }
                 }
@@ -476,7 +479,6 @@ class SettingActivity : BaseActivity() {
                 LogUtil.v("StringBuffer", "StringBuffer:" + stringBuffer.last())
                 stringBuffer.append("0")
             } else if (stringBuffer.length <= 2) {
-                setValue(v, "${value.text}" + ".0")
                 stringBuffer.append(".0")
             }
             setValue(v, "$stringBuffer")

@@ -1,7 +1,6 @@
 package com.dradavio.kdy.ui.wifi
 
 import android.Manifest
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -131,9 +130,9 @@ class WifiFragmentkt : BaseFragment(), OnRefreshListener {
     fun sortScanWifi() {
         val scanWifiList = WifiSupport.noSameName(WifiSupport.getWifiScan(mContext))
         realWifiList.clear()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        dismisssLoading()
         if (!CollectionUtils.isNullOrEmpty(scanWifiList)) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-            dismisssLoading()
             for (i in scanWifiList.indices) {
                 val wifiItemBean = WifiBean()
                 wifiItemBean.wifiName = scanWifiList[i].SSID
@@ -143,9 +142,9 @@ class WifiFragmentkt : BaseFragment(), OnRefreshListener {
                 wifiItemBean.level = "" + WifiSupport.getLevel(scanWifiList[i].level)
                 realWifiList.add(wifiItemBean)
                 Collections.sort(realWifiList)
-                mListAdapter!!.notifyDataSetChanged()
             }
         }
+        mListAdapter!!.notifyDataSetChanged()
     }
 
     /**
@@ -156,9 +155,9 @@ class WifiFragmentkt : BaseFragment(), OnRefreshListener {
         val scanResultList =
             WifiSupport.noSameName(WifiSupport.getWifiScanResult(mContext))
         realWifiList.clear()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        dismisssLoading()
         if (!CollectionUtils.isNullOrEmpty(scanResultList)) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-            dismisssLoading()
             for (i in scanResultList.indices) {
                 val wifiItemBean = WifiBean()
                 wifiItemBean.wifiName = scanResultList[i].SSID
@@ -168,9 +167,9 @@ class WifiFragmentkt : BaseFragment(), OnRefreshListener {
                 wifiItemBean.level = "" + WifiSupport.getLevel(scanResultList[i].level)
                 realWifiList.add(wifiItemBean)
                 Collections.sort(realWifiList)
-                mListAdapter!!.notifyDataSetChanged()
             }
         }
+        mListAdapter!!.notifyDataSetChanged()
     }
 
     private fun checkPermission(): Boolean {
@@ -200,8 +199,7 @@ class WifiFragmentkt : BaseFragment(), OnRefreshListener {
     }
 
     private fun requestPermission() {
-        ActivityCompat.requestPermissions(
-            BaseFragment.mContext as Activity,
+        requestPermissions(
             NEEDED_PERMISSIONS,
             PERMISSION_REQUEST_CODE
         )
