@@ -57,11 +57,14 @@ class WifiListTest : AppTestBase() {
 
     private fun rows(main: MainActivity) = wifiTab(main).realWifiList.map { "${it.wifiName} ${it.state}" }
 
+    /** The network list, laid out on a phone-sized screen. */
+    private fun laidOutList(main: MainActivity) = main.findViewById<RecyclerView>(R.id.recyclerView).apply {
+        measure(0, 0)
+        layout(0, 0, 1080, 1920)
+    }
+
     private fun tapRow(main: MainActivity, position: Int) {
-        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        tap(list.findViewHolderForAdapterPosition(position)!!.itemView)
+        tap(laidOutList(main).findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
     private fun startWithPermission(): MainActivity {
@@ -78,9 +81,7 @@ class WifiListTest : AppTestBase() {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(3) { PackageManager.PERMISSION_GRANTED })
 
         assertEquals(listOf("Office 未连接", "Cafe 未连接", "KDY-1 未连接"), rows(main))
-        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
+        val list = laidOutList(main)
         assertEquals(listOf("Office", "00:11:22:33:44:2d", "Not connected"), texts(list.getChildAt(0)))
     }
 
@@ -101,9 +102,7 @@ class WifiListTest : AppTestBase() {
     @Test
     fun anEmptyScanEmptiesTheShownListAndClosesTheLoadingView() {
         val main = startWithPermission()
-        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
+        val list = laidOutList(main)
         shadowOf(wifi).setScanResults(emptyList())
         tap(main.findViewById(R.id.refresh))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -111,8 +110,7 @@ class WifiListTest : AppTestBase() {
 
         shadowOf(wifi).setScanResults(listOf(result("Cafe", -60, "[ESS]")))
         tap(main.findViewById(R.id.refresh))
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
+        laidOutList(main)
         shadowOf(wifi).setScanResults(emptyList())
         app.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
