@@ -8,7 +8,7 @@ import com.dradavio.kdy.common.utils.LogUtil
 import com.dradavio.kdy.common.utils.ToastUtil
 import com.dradavio.kdy.ui.mine.MineFragment
 import com.dradavio.kdy.ui.monitoring.MonitoringFragment
-import com.dradavio.kdy.ui.wifi.WifiFragmentkt
+import com.dradavio.kdy.ui.wifi.WifiFragment
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
@@ -52,10 +52,10 @@ class MainActivity : BaseActivity() {
 
     private fun initFragment() {
         val list = ArrayList<Fragment>()
-        val mWifiFragmentkt = WifiFragmentkt()
+        val mWifiFragment = WifiFragment()
         val mMonitoringFragment = MonitoringFragment()
         val mMineFragment = MineFragment()
-        list.add(mWifiFragmentkt)
+        list.add(mWifiFragment)
         list.add(mMonitoringFragment)
         list.add(mMineFragment)
 

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.dradavio.kdy.ui.wifi.WifiFragmentkt
+import com.dradavio.kdy.ui.wifi.WifiFragment
 import com.dradavio.kdy.ui.wifi.dialog.WifiLinkDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +53,7 @@ class WifiListTest : AppTestBase() {
         ))
     }
 
-    private fun wifiTab(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<WifiFragmentkt>().single()
+    private fun wifiTab(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<WifiFragment>().single()
 
     private fun rows(main: MainActivity) = wifiTab(main).realWifiList.map { "${it.wifiName} ${it.state}" }
 

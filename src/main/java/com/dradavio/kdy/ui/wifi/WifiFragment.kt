@@ -29,7 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.alvirex.xrynty.common.utils.clicks
 import java.util.Collections
 
-class WifiFragmentkt : BaseFragment(), OnRefreshListener {
+class WifiFragment : BaseFragment(), OnRefreshListener {
 
     private val TAG = "WifiFragment"
 
