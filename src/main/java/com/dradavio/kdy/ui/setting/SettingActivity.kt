@@ -236,7 +236,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun showSettingPopwindow(v: View) {
         val contentView: View = View.inflate(this, R.layout.pop_voltage_setting, null)
-        val title = contentView.findViewById<View>(R.id.title) as TextView
+        val title = contentView.findViewById<TextView>(R.id.title)
         val value = contentView.findViewById<EditText>(R.id.value)
         val seek_bar = contentView.findViewById<RangeSeekBar>(R.id.seek_bar)
         val value_min = contentView.findViewById<TextView>(R.id.value_min)
@@ -447,7 +447,7 @@ class SettingActivity : BaseActivity() {
             override fun onRangeChanged(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
                 // Mirrors the left thumb into the edit box with one decimal place, e.g. 13.26
                 // shows as "13.3". The cursor is then moved to the end.
-                value.setText(DecimalFormat("0.0").format(leftValue).toString() + "")
+                value.setText(DecimalFormat("0.0").format(leftValue))
                 value.setSelection(value.length())
             }
 
@@ -523,7 +523,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun showWorkingModePopwindow(v: View) {
         val contentView: View = View.inflate(this, R.layout.pop_working_mode, null)
-        val title = contentView.findViewById<View>(R.id.title) as TextView
+        val title = contentView.findViewById<TextView>(R.id.title)
         val hour = contentView.findViewById<EditText>(R.id.hour)
         val seek_bar = contentView.findViewById<RangeSeekBar>(R.id.seek_bar)
         val confirm = contentView.findViewById<TextView>(R.id.confirm)
@@ -537,7 +537,7 @@ class SettingActivity : BaseActivity() {
         title.setText(R.string.st_load_working_mode)
         seek_bar?.setOnRangeChangedListener(object : OnRangeChangedListener {
             override fun onRangeChanged(view: RangeSeekBar, leftValue: Float, rightValue: Float, isFromUser: Boolean) {
-                hour.setText(DecimalFormat("0").format(leftValue).toString() + "")
+                hour.setText(DecimalFormat("0").format(leftValue))
             }
 
             override fun onStartTrackingTouch(view: RangeSeekBar, isLeft: Boolean) {
@@ -555,7 +555,7 @@ class SettingActivity : BaseActivity() {
                 return@clicks
             }
             val stringBuffer = StringBuffer(hour.text.toString())
-            LogUtil.v("StringBuffer", "StringBuffer:" + stringBuffer.toString())
+            LogUtil.v("StringBuffer", "StringBuffer:" + stringBuffer)
             // A trailing dot is dropped before the integer parse, e.g. "5." becomes "5".
             if ('.' == stringBuffer.last()) {
                 LogUtil.v("StringBuffer", "StringBuffer:" + stringBuffer.last())

@@ -8,7 +8,6 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
-import android.os.Parcelable
 import android.provider.Settings
 import android.util.Log
 import android.view.View
@@ -283,13 +282,13 @@ class WifiFragment : BaseFragment(), OnRefreshListener {
                     WifiManager.WIFI_STATE_UNKNOWN -> Log.d("wifiFragment", "未知状态")
                 }
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION == intent.action) { //这个监听wifi的连接状态即是否连上了一个有效无线路由
-                val parcelableExtra: Parcelable? =
+                val parcelableExtra: NetworkInfo? =
                     intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)
                 Log.d("wifiFragment", "--NetworkInfo--$parcelableExtra")
                 // When the network-info extra is missing, the state is null. That matches none of
                 // the DISCONNECTED, CONNECTED or CONNECTING branches, so the broadcast is only
                 // logged.
-                if (NetworkInfo.State.DISCONNECTED == (if (parcelableExtra != null) (parcelableExtra as NetworkInfo).state else null)) { //wifi没连接上
+                if (NetworkInfo.State.DISCONNECTED == parcelableExtra?.state) { //wifi没连接上
                     Log.d("wifiFragment", "wifi没连接上")
                     dismisssLoading()
                     // Losing the connection clears every row's state, and no row is moved.
@@ -297,7 +296,7 @@ class WifiFragment : BaseFragment(), OnRefreshListener {
                         realWifiList[i].state = "未连接"
                     }
                     mListAdapter?.notifyDataSetChanged()
-                } else if (NetworkInfo.State.CONNECTED == (if (parcelableExtra != null) (parcelableExtra as NetworkInfo).state else null)) { //wifi连接上了
+                } else if (NetworkInfo.State.CONNECTED == parcelableExtra?.state) { //wifi连接上了
                     Log.d("wifiFragment", "wifi连接上了")
                     dismisssLoading()
                     val wifiInfo = WifiSupport.getConnectedWifiInfo(mContext)
@@ -322,7 +321,7 @@ class WifiFragment : BaseFragment(), OnRefreshListener {
                     // showing this network as connected.
                     connectType = 1
                     wifiListSet(wifiInfo.ssid, connectType)
-                } else if (NetworkInfo.State.CONNECTING == (if (parcelableExtra != null) (parcelableExtra as NetworkInfo).state else null)) {
+                } else if (NetworkInfo.State.CONNECTING == parcelableExtra?.state) {
                     Log.d("wifiFragment", "wifi正在连接")
                     showLoading()
                     val wifiInfo = WifiSupport.getConnectedWifiInfo(mContext)
